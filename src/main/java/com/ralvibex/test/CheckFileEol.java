@@ -64,7 +64,7 @@ public class CheckFileEol {
             if (ch == CR) {
                 switch (mode) {
                     case IN_CR:
-                        NtestAssert.assertNe("cr", mode.name(), "Found CRCR: %s:%d", file, m_line);
+                        NtestAssert.assertNe(Mode.IN_CR, mode, "Found CRCR: %s:%d", file, m_line);
                         break;
                     default:
                         break;

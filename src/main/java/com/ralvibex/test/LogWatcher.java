@@ -14,7 +14,6 @@ import com.ralvibex.log.LogFactory;
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -132,8 +131,8 @@ public class LogWatcher extends TestWatcher {
 
         synchronized (m_entries) {
             // nth counts only events carrying a throwable, so plain messages don't shift
-            // positions. Ignored exceptions still advance it: with types={A} and ignoreAll={B},
-            // logging B then A puts A at position 1, which has no expectation, and the test fails.
+            // positions. Ignored exceptions take no position: with types={A} and ignoreAll={B},
+            // logging B then A puts A at position 0, and the test passes.
             int nth = 0;
 
             for (ILoggingEvent event : m_entries) {
@@ -163,7 +162,9 @@ public class LogWatcher extends TestWatcher {
                     }
                 }
 
-                nth++;
+                if (!ignored(event.getThrowableProxy())) {
+                    nth++;
+                }
             }
         }
     }
@@ -186,12 +187,11 @@ public class LogWatcher extends TestWatcher {
         String expectedClass = null;
         String actualClass = t.getClassName();
         String actualMessage = t.getMessage();
-        final Collection<String> ignore = new HashSet<String>();
 
         // expectations are all ordered lists so they are directly comparable
         if (nth < m_expected.types().length) {
             // Positions beyond the end of types() or messages() leave the expectation null.
-            expectedClass = m_expected.types()[nth].getCanonicalName();
+            expectedClass = m_expected.types()[nth].getName();
         }
 
         String expectedMessage = null;
@@ -199,15 +199,8 @@ public class LogWatcher extends TestWatcher {
             expectedMessage = m_expected.messages()[nth];
         }
 
-        // The ignore set is rebuilt on every call and applies to every position.
-        if (m_expected.ignoreAll().length > 0) {
-            for (Class<?> cls : m_expected.ignoreAll()) {
-                ignore.add(cls.getCanonicalName());
-            }
-        }
-
         // a few disjoined cases to consider
-        if (ignore.contains(actualClass)) {
+        if (ignored(t)) {
             // class is to be ignored
             return true;
         } else if ((expectedClass != null) && (expectedMessage != null)) {
@@ -222,6 +215,19 @@ public class LogWatcher extends TestWatcher {
             // declared.
             return false;
         }
+    }
+
+    /**
+     * Tells whether the exception's class is one that {@link Expected#ignoreAll()} lists, at any position.
+     */
+    private boolean ignored(@NotNull IThrowableProxy t) {
+        // Reached only with an Expected annotation present.
+        for (Class<?> cls : m_expected.ignoreAll()) {
+            if (cls.getName().equals(t.getClassName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

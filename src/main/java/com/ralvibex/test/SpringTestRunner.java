@@ -29,6 +29,8 @@ public class SpringTestRunner extends SpringJUnit4ClassRunner {
 	public SpringTestRunner(@NotNull Class<?> cls) throws InitializationError {
 		super(cls);
 		m_repeatHelper.configure();
+		// Registered before any test instance is prepared, so the first test is lazywired too.
+		getTestContextManager().registerTestExecutionListeners(new TestExecutionListener[]{new LazywiredTestExecutionListener()});
 	}
 
 	@Override
@@ -56,6 +58,7 @@ public class SpringTestRunner extends SpringJUnit4ClassRunner {
 			// Each repetition builds its own statement, so every run gets a fresh test instance.
 			for (Description child : description.getChildren())
 				runLeaf(methodBlock(frameworkMethod), child, notifier);
+			return;
 		}
 
 		super.runChild(frameworkMethod, notifier);
@@ -67,8 +70,6 @@ public class SpringTestRunner extends SpringJUnit4ClassRunner {
 		// The manager is handed over before any rule is built.
 		if (target instanceof TestContextManagerAware)
 			((TestContextManagerAware)target).setTestContextManager(testContextManager);
-
-		testContextManager.registerTestExecutionListeners(new TestExecutionListener[]{new LazywiredTestExecutionListener()});
 
 		// JUnit applies the rules in list order, each one wrapping the previous one, so
 		// TimerWatcher ends up outermost.

@@ -56,6 +56,7 @@ public class TestRunner extends BlockJUnit4ClassRunner {
 			// A new statement per repetition gives each run a fresh test instance.
 			for (Description child : description.getChildren())
 				runLeaf(methodBlock(frameworkMethod), child, notifier);
+			return;
 		}
 		super.runChild(frameworkMethod, notifier);
 	}

@@ -35,7 +35,7 @@ public final class TestSuiteUtil {
 		final TestSuite suite = new TestSuite(suiteClass.getName());
 		for (String testClassName : classNames) {
 			try {
-				suite.addTestSuite(Class.forName(testClassName));
+				suite.addTestSuite(Class.forName(testClassName).asSubclass(junit.framework.TestCase.class));
 			}
 			catch (ClassNotFoundException e) {
 				// A single class that cannot be loaded fails the whole suite.
