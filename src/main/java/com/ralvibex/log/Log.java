@@ -17,8 +17,7 @@ public class Log {
     }
 
     public void info(@NotNull @NonNls String format, Object... args) {
-        if (m_logger.isInfoEnabled())
-            m_logger.info(format(format, args));
+        m_logger.info(format(format, args));
     }
 
     public void error(@NotNull @NonNls String format, Object... args) {
