@@ -57,56 +57,56 @@ public class CheckFileEol {
     private void checkFile(String file) throws IOException {
         // ISO-8859-1 maps every byte to one char, so bytes are never rejected as malformed and
         // CR/LF compare as raw bytes.
-        BufferedReader br = FileUtil.createFileReader(file, ISO_8859_1);
-        int ch;
-        Mode mode = Mode.IN_TEXT;
-        while ((ch = br.read()) != -1) {
-            if (ch == CR) {
-                switch (mode) {
-                    case IN_CR:
-                        NtestAssert.assertNe(Mode.IN_CR, mode, "Found CRCR: %s:%d", file, m_line);
-                        break;
-                    default:
-                        break;
-                }
-                mode = Mode.IN_CR;
-                // Every CR counts a line. The LF after it hits the default branch, so CR LF counts
-                // once.
-                newLine();
-            } else if (ch == LF) {
-                switch (mode) {
-                    // A bare LF fails unless the line text matches ORA_PATTERN or COMMAND_PATTERN.
-                    case IN_TEXT:
-                        // We found a bare <LF>
-                        String line = newLine();
-                        if (!ORA_PATTERN.matcher(line).find()) {
-                            if (!COMMAND_PATTERN.matcher(line).find()) {
-                                NtestAssert.assertNe(Mode.IN_TEXT, mode, "Found bare LF: %s:%d\ntext = %s", file, m_line, line);
+        try (BufferedReader br = FileUtil.createFileReader(file, ISO_8859_1)) {
+            int ch;
+            Mode mode = Mode.IN_TEXT;
+            while ((ch = br.read()) != -1) {
+                if (ch == CR) {
+                    switch (mode) {
+                        case IN_CR:
+                            NtestAssert.assertNe(Mode.IN_CR, mode, "Found CRCR: %s:%d", file, m_line);
+                            break;
+                        default:
+                            break;
+                    }
+                    mode = Mode.IN_CR;
+                    // Every CR counts a line. The LF after it hits the default branch, so CR LF counts
+                    // once.
+                    newLine();
+                } else if (ch == LF) {
+                    switch (mode) {
+                        // A bare LF fails unless the line text matches ORA_PATTERN or COMMAND_PATTERN.
+                        case IN_TEXT:
+                            // We found a bare <LF>
+                            String line = newLine();
+                            if (!ORA_PATTERN.matcher(line).find()) {
+                                if (!COMMAND_PATTERN.matcher(line).find()) {
+                                    NtestAssert.assertNe(Mode.IN_TEXT, mode, "Found bare LF: %s:%d\ntext = %s", file, m_line, line);
+                                }
                             }
-                        }
-                        break;
-                    case IN_LF:
-                        // We found a <LF><LF>
-                        newLine();
-                        NtestAssert.assertNe(Mode.IN_LF, mode, "Found LFLF %s:%d", file, m_line);
-                        break;
-                    default:
-                        break;
+                            break;
+                        case IN_LF:
+                            // We found a <LF><LF>
+                            newLine();
+                            NtestAssert.assertNe(Mode.IN_LF, mode, "Found LFLF %s:%d", file, m_line);
+                            break;
+                        default:
+                            break;
+                    }
+                    mode = Mode.IN_LF;
+                } else {
+                    switch (mode) {
+                        case IN_CR:
+                            // We found a <CR><non-LF>; the CR has counted its line already
+                            break;
+                        default:
+                            break;
+                    }
+                    mode = Mode.IN_TEXT;
+                    // The buffer holds the current line's text, so the bare-LF check can test it and
+                    // print it.
+                    m_buffer.append((char) ch);
                 }
-                mode = Mode.IN_LF;
-            } else {
-                switch (mode) {
-                    case IN_CR:
-                        // We found a <CR><non-LF>
-                        newLine();
-                        break;
-                    default:
-                        break;
-                }
-                mode = Mode.IN_TEXT;
-                // The buffer holds the current line's text, so the bare-LF check can test it and
-                // print it.
-                m_buffer.append((char) ch);
             }
         }
     }
@@ -135,7 +135,7 @@ public class CheckFileEol {
             } catch (EOFException ignored) {
 
             } catch (IOException e) {
-                log.info("Couldn't read: %s", e.getMessage());
+                log.error("Couldn't read: %s", e.getMessage());
             }
         }
     }

@@ -75,7 +75,7 @@ public class CheckServerLogs extends ToStringSupport {
                     "fullImport#export_broken.xml.+\\| Digester.+\\| Parse Fatal Error",
                     "\\| logMessage.+\\| (logger|ServerStatus).+\\| error\\d+",
                     "Uncaught exception in Thread\\[.+qtp-.+\\]: java.nio.BufferUnderflowException",
-                    "(completeWorkflow\\|runProdedure\\|runWorkflow).*NoCredentials"
+                    "(completeWorkflow|runProcedure|runWorkflow).*NoCredentials"
             ).build();
 
 
@@ -179,7 +179,7 @@ public class CheckServerLogs extends ToStringSupport {
                 } catch (EOFException ignored) {
 
                 } catch (IOException e) {
-                    log.info("Couldn't read: %s", e.getMessage());
+                    log.error("Couldn't read: %s", e.getMessage());
                 }
             }
         } finally {
@@ -338,7 +338,9 @@ public class CheckServerLogs extends ToStringSupport {
                 return LOGFILE_PATTERN.matcher(pathname.getName()).matches();
             }
         });
-        // An empty match gives a warning and an empty list.
+        // A directory that can't be listed counts as empty; an empty match gives a warning and an
+        // empty list.
+        if (files == null) files = new File[0];
         if (files.length == 0) {
             System.err.printf("WARN: No log files in %s%n", directory.getAbsolutePath());
         }

@@ -23,7 +23,10 @@ public final class SourceUtil {
     public static String getSourceLocation(@NotNull Class<?> cls) {
         try {
             if (cls.isAnonymousClass())
-                return getSourceLocation(cls.getEnclosingMethod(), DEFAULT_SOURCE_LINE);
+                // An anonymous class outside a method (in a field, an initializer or a constructor)
+                // is located by its own constructor, in the same source file.
+                return getSourceLocation(cls.getEnclosingMethod() != null ? cls.getEnclosingMethod()
+                        : cls.getDeclaredConstructors()[0], DEFAULT_SOURCE_LINE);
             else {
                 final Constructor<?> constructor = cls.getDeclaredConstructor();
                 return getSourceLocation(constructor, DEFAULT_SOURCE_LINE);

@@ -49,6 +49,8 @@ public class TestConsole implements JavaConsole {
     }
 
     public char[] readPassword(String fmt, Object ... args) {
-        return readLine(fmt, args).toCharArray();
+        // Null at the end of the input, as readLine.
+        final String line = readLine(fmt, args);
+        return line == null ? null : line.toCharArray();
     }
 }

@@ -69,7 +69,7 @@ public final class TestResourceManagement {
     public static final Pattern KNOWN_DUPLICATES = Pattern.compile("^(" +
             "BoneCP-.+|" +
             "com.google.common.base.internal.Finalizer|" +
-            "com\\.mchange\\.v2|" +
+            "com\\.mchange\\.v2\\..+|" +
             "Keep-Alive-Timer|" +
             "quartzScheduler_QuartzSchedulerThread|" +
             "class org.xbill.DNS.SimpleResolver:.+|" +

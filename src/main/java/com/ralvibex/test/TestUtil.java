@@ -99,7 +99,7 @@ public final class TestUtil {
 
    /**
     * Runs cls.main with args and returns the captured stdout and stderr, in that order. When stdin
-    * is given it replaces System.in.
+    * is given it replaces System.in until main returns.
     */
    @NotNull
    public static Pair<String, String> runMain(@NotNull Class<?> cls,
@@ -119,6 +119,7 @@ public final class TestUtil {
       final PrintStream newErr = new PrintStream(pipeErr);
       final PrintStream oldOut = System.out;
       final PrintStream oldErr = System.err;
+      final InputStream oldIn = System.in;
       if (stdin != null) {
          System.setIn(stdin);
       }
@@ -175,12 +176,13 @@ public final class TestUtil {
          // restore streams
          System.setOut(oldOut);
          System.setErr(oldErr);
-      }
+         System.setIn(oldIn);
 
-      // close pipes
-      pipeOut.close();
-      // Closing the write ends gives the readers end of file, so their threads can finish.
-      pipeErr.close();
+         // close pipes
+         pipeOut.close();
+         // Closing the write ends gives the readers end of file, so their threads can finish.
+         pipeErr.close();
+      }
 
       // wait for readers to finish
       stdoutThread.join();

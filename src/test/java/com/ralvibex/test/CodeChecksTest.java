@@ -47,8 +47,10 @@ public class CodeChecksTest {
         new BadEnums().assertEnums(Collections.<Class<? extends Enum<?>>>singletonList(BadEnums.Unsorted.class));
         new BadEnums().assertMaxLength(Arrays.<Class<? extends Enum<?>>>asList(BadEnums.Unsorted.class,
                 BadEnums.WrongMaxLength.class, BadEnums.PrivateMaxLength.class));
-        assertFails(() -> new GoodEnums().assertEnums(Collections.<Class<? extends Enum<?>>>singletonList(BadEnums.Unsorted.class)),
-                "BadEnums\\$Unsorted.* Cruft in exceptions list");
+        assertFails(() -> new GoodEnums().assertEnums(Arrays.<Class<? extends Enum<?>>>asList(BadEnums.Unsorted.class,
+                GoodEnums.WithBody.FIRST.getClass())),
+                "BadEnums\\$Unsorted.* Cruft in exceptions list",
+                "GoodEnums\\$WithBody\\$1\\.<init>\\(GoodEnums\\.java:\\d+\\) Cruft in exceptions list");
     }
 
     @Test

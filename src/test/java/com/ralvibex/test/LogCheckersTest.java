@@ -30,7 +30,8 @@ public class LogCheckersTest {
             "10:00:04 | main | DEBUG | Baz | quiet",
             "java.lang.RuntimeException: hidden",
             "\tat com.x.Baz.run(Baz.java:1)",
-            "10:00:05 | main | INFO  | Done | ok", "");
+            "10:00:05 | main | INFO  | Done | ok",
+            "10:00:06 | runProcedure#7 | ERROR | AbstractOperation | NoCredentials: no session", "");
 
     @Rule
     public final TemporaryFolder m_folder = new TemporaryFolder();

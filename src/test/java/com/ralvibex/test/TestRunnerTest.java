@@ -2,6 +2,7 @@ package com.ralvibex.test;
 
 import com.ralvibex.log.LogFactory;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -146,28 +147,39 @@ public class TestRunnerTest {
 
     @RunWith(TestRunner.class)
     public static class Leaving {
-        static Thread s_thread;
+        static final List<Thread> s_threads = new ArrayList<>();
+
+        static void leave(String name) {
+            final Thread thread = new Thread(() -> {
+                try {
+                    Thread.sleep(60000);
+                } catch (InterruptedException ignored) {
+                }
+            }, name);
+            s_threads.add(thread);
+            thread.start();
+        }
 
         @Test
         public void leavesThread() {
-            s_thread = new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        Thread.sleep(60000);
-                    } catch (InterruptedException ignored) {
-                    }
-                }
-            }, "leftover");
-            s_thread.start();
+            leave("leftover");
+        }
+
+        @Test
+        public void leavesKnownDuplicates() {
+            leave("com.mchange.v2.async.ThreadPoolAsynchronousRunner$PoolThread-#0");
+            leave("com.mchange.v2.async.ThreadPoolAsynchronousRunner$PoolThread-#0");
         }
     }
 
     @Test
     public void leftoverThreadFails() throws InterruptedException {
         final FixtureRun run = new FixtureRun(Leaving.class);
-        Leaving.s_thread.interrupt();
-        Leaving.s_thread.join();
+        for (Thread thread : Leaving.s_threads) {
+            thread.interrupt();
+            thread.join();
+        }
+        Assert.assertEquals(run.failures(), 1, run.m_result.getFailureCount());
         Assert.assertTrue(run.failures(), run.failures().matches("(?s)Test left threads running: \\s+leftover\\s+\\S*java\\.lang\\.Thread\\.sleep.*"));
     }
 
