@@ -19,8 +19,8 @@ public class ConvertUtilTestSupport {
             if (!field.isAccessible()) field.setAccessible(true);
             int declaredMax = (Integer) field.get(cls);
             int actualMax = 0;
-            for (Object value : cls.getEnumConstants()) {
-                int length = ((Enum) value).name().length();
+            for (Enum<?> value : cls.getEnumConstants()) {
+                int length = value.name().length();
                 Assert.assertTrue("length of " + value + " (" + length + ") < " + declaredMax,
                         length <= declaredMax);
                 if (length > actualMax) {

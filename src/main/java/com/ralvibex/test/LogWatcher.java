@@ -274,7 +274,7 @@ public class LogWatcher extends TestWatcher {
     private AppenderAttachable getLogger() {
 
         // the native factory is expected to be logback's logger context
-        final ILoggerFactory factory = (ILoggerFactory) LogFactory.getNativeFactory();
+        final ILoggerFactory factory = LogFactory.getNativeFactory();
         // The assert runs only with -ea; without it, another factory fails with ClassCastException
         // on the cast below.
         assert (factory instanceof LoggerContext);

@@ -21,7 +21,7 @@ public class RunWithTestRunnerSupport {
     protected void assertTestRunner() throws InterruptedException {
         // The visitor's result is the accumulated error text; an empty string means every class
         // passed.
-        final String errors = (String)new Annotations()
+        final String errors = new Annotations()
             .includeTests()
             .visitMethods(new MethodErrorCollector(), getClass().getPackage().getName(), Test.class);
 
