@@ -73,7 +73,8 @@ public abstract class ErrorCollector<T extends AnnotatedElement> extends ToStrin
         // The line imitates a stack-trace frame, "\tat pkg.Cls.name(location) problem", so
         // consoles that link frames can open the source.
         m_errors.append("\tat ").append(cls.getName()).append('.').append(member.getName()).append('(')
-                .append(SourceUtil.getSourceLocation(member, 25)).append(") ").append(problem).append(StringUtil.EOL);
+                .append(SourceUtil.getSourceLocation(member, SourceUtil.DEFAULT_SOURCE_LINE)).append(") ").append(problem)
+                .append(StringUtil.EOL);
     }
 
     /**

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class SourceUtil {
 
-    private static final int DEFAULT_SOURCE_LINE = 25;
+    static final int DEFAULT_SOURCE_LINE = 25;
 
     private SourceUtil() {}
 
