@@ -11,7 +11,6 @@ import org.junit.runner.notification.RunNotifier;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.springframework.test.context.TestContextManager;
-import org.springframework.test.context.TestExecutionListener;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 /**
@@ -30,7 +29,7 @@ public class SpringTestRunner extends SpringJUnit4ClassRunner {
 		super(cls);
 		m_repeatHelper.configure();
 		// Registered before any test instance is prepared, so the first test is lazywired too.
-		getTestContextManager().registerTestExecutionListeners(new TestExecutionListener[]{new LazywiredTestExecutionListener()});
+		getTestContextManager().registerTestExecutionListeners(new LazywiredTestExecutionListener());
 	}
 
 	@Override
