@@ -166,8 +166,7 @@ public final class TestUtil {
          if (e.getClass() != RuntimeException.class) {
             throw e;
          }
-         final String message = e.getMessage();
-         if (!"exit".equals(message)) {
+         if (!"exit".equals(e.getMessage())) {
             throw e;
          }
       }
